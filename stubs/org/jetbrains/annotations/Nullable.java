@@ -1,0 +1,5 @@
+// Stand-in of the host's annotation: a plain marker.
+package org.jetbrains.annotations;
+
+public @interface Nullable {
+}
