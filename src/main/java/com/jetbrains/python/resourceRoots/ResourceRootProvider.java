@@ -57,7 +57,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     char chunkLength = '\u0015';
     int index = -1;
     boolean secondTable = false;
-    while (true) {
+    while (packedLength > 0) {
       index++;
       char[] chars = packed.substring(index, index + chunkLength).toCharArray();
       int pos = 0;
@@ -92,7 +92,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     }
     encryptedStrings = strings;
     decodedStrings = new String[16];
-    ROOTS_GROUP_COLOR = new JBColor(13532419, 13532419);
+    ROOTS_GROUP_COLOR = new JBColor(13532675, 13532675);
   }
 
   @Override
@@ -566,7 +566,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(y.class, "", bootstrapType()), null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(y.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
         linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {
