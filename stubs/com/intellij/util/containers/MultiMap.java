@@ -4,7 +4,6 @@ package com.intellij.util.containers;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.MultimapBuilder;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
@@ -28,7 +27,7 @@ public class MultiMap<K, V> {
   }
 
   public Collection<V> values() {
-    return new ArrayList<>(map.values());
+    return map.values();
   }
 
   public void clear() {
