@@ -14,10 +14,10 @@ import com.intellij.openapi.vfs.pointers.VirtualFilePointer;
 import com.intellij.openapi.vfs.pointers.VirtualFilePointerManager;
 import com.intellij.ui.JBColor;
 import com.intellij.util.containers.MultiMap;
+import com.jetbrains.python.FlagCallSites;
 import com.jetbrains.python.PythonProBundle;
 import com.jetbrains.python.module.PyContentEntriesEditor;
 import com.jetbrains.python.module.PyRootTypeProvider;
-import com.jetbrains.python.y;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
@@ -545,7 +545,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     return decodedStrings[index];
   }
 
-  // Call sites bound lazily through the bootstrap method of y; each site keeps its link in its own cell.
+  // Call sites bound lazily through the bootstrap method of FlagCallSites; each site keeps its link in its own cell.
   private static boolean resetFlag(long p0, long p1) {
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
@@ -566,7 +566,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     Linkage linked = Linkage.cells.get(1);
     if (linked == null) {
       try {
-        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(y.class, "bootstrap", bootstrapType()), null);
+        linked = Linkage.keep(1, MethodHandles.lookup().findStatic(FlagCallSites.class, "bootstrap", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
         linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {

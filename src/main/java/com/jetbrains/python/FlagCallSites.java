@@ -11,16 +11,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * Bootstrap of the call sites that read and store a named flag or counter: the first {@code long} of a site names
  * the value, the second is the caller's key. A value never stored reads {@code false} or {@code 0}.
  */
-public final class y {
+public final class FlagCallSites {
   private static final Map<Long, Integer> values = new ConcurrentHashMap<>();
 
-  private y() {
+  private FlagCallSites() {
   }
 
   public static CallSite bootstrap(MethodHandles.Lookup lookup, String name, MethodType type)
     throws ReflectiveOperationException {
     String target = type.returnType() == boolean.class ? "readFlag" : type.returnType() == int.class ? "readCounter" : "store";
-    return new ConstantCallSite(MethodHandles.lookup().findStatic(y.class, target, type));
+    return new ConstantCallSite(MethodHandles.lookup().findStatic(FlagCallSites.class, target, type));
   }
 
   private static boolean readFlag(long name, long key) {
