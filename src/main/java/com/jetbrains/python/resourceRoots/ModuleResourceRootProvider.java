@@ -13,8 +13,8 @@ public class ModuleResourceRootProvider extends ResourceRootProvider {
   private final Map<Module, MultiMap<String, String>> savedRoots = new ConcurrentHashMap<>();
 
   @Override
-  protected MultiMap<String, String> getResourceRoots(Module rootModel) {
-    return savedRoots.getOrDefault(rootModel, new MultiMap<>());
+  protected MultiMap<String, String> getResourceRoots(Module module) {
+    return savedRoots.getOrDefault(module, new MultiMap<>());
   }
 
   @Override

@@ -96,13 +96,13 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
   }
 
   @Override
-  public void reset(@NotNull Disposable disposable, PyContentEntriesEditor contentEntriesEditor, @NotNull Module rootModel) {
+  public void reset(@NotNull Disposable disposable, PyContentEntriesEditor contentEntriesEditor, @NotNull Module module) {
     long key = 111619668009262L;
     long entryKey = key ^ 0x31e9b9ac9741L;
     boolean flag = resetFlag(7002020989378748919L, key);
     roots.clear();
 
-    MultiMap<String, String> resourceRoots = getResourceRoots(rootModel);
+    MultiMap<String, String> resourceRoots = getResourceRoots(module);
     if (!flag) {
       if (resourceRoots == null) return;
     }
@@ -135,10 +135,10 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
   }
 
   @Override
-  public boolean isModified(Module rootModel) {
+  public boolean isModified(Module module) {
     long key = 120720769757928L;
     boolean flag = modifiedFlag(3668785196885324337L, key);
-    MultiMap<String, String> resourceRoots = getResourceRoots(rootModel);
+    MultiMap<String, String> resourceRoots = getResourceRoots(module);
     if (!flag) {
       if (resourceRoots == null) {
         return false;
@@ -207,8 +207,8 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     return new RootEntryEditingAction(this, rootTree, parentDisposable, contentEntriesEditor, rootModel);
   }
 
-  private MultiMap snapshotUrls(long seed) {
-    final boolean flag = snapshotFlag(-238367874431550358L, seed);
+  private MultiMap snapshotUrls(long key) {
+    final boolean flag = snapshotFlag(-238367874431550358L, key);
     MultiMap<String, String> urlsByEntry = new MultiMap<>();
     for (ContentEntry contentEntry : roots.keySet()) {
       final Collection<String> urls = new ArrayList<>();
@@ -255,7 +255,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     return null;
   }
 
-  protected abstract @Nullable MultiMap<String, String> getResourceRoots(Module rootModel);
+  protected abstract @Nullable MultiMap<String, String> getResourceRoots(Module module);
 
   protected abstract void setResourceRoots(MultiMap<String, String> urls, Module module);
 
@@ -546,7 +546,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
   }
 
   // Call sites bound lazily through the bootstrap method of FlagCallSites; each site keeps its link in its own cell.
-  private static boolean resetFlag(long p0, long p1) {
+  private static boolean resetFlag(long name, long key) {
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
@@ -556,7 +556,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -586,7 +586,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     return MethodType.methodType(boolean.class, parameters);
   }
 
-  private static int resetCounter(long p0, long p1) {
+  private static int resetCounter(long name, long key) {
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
       try {
@@ -596,7 +596,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+      return (int) ((CallSite) linked.get()).getTarget().invokeExact(name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -607,7 +607,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     return MethodType.methodType(int.class, parameters);
   }
 
-  private static void resetUpdate(boolean p0, long p1, long p2) {
+  private static void resetUpdate(boolean value, long name, long key) {
     Linkage linked = Linkage.cells.get(3);
     if (linked == null) {
       try {
@@ -617,7 +617,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
+      ((CallSite) linked.get()).getTarget().invokeExact(value, name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -628,7 +628,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     return MethodType.methodType(void.class, parameters);
   }
 
-  private static boolean modifiedFlag(long p0, long p1) {
+  private static boolean modifiedFlag(long name, long key) {
     Linkage linked = Linkage.cells.get(4);
     if (linked == null) {
       try {
@@ -638,13 +638,13 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static boolean snapshotFlag(long p0, long p1) {
+  private static boolean snapshotFlag(long name, long key) {
     Linkage linked = Linkage.cells.get(5);
     if (linked == null) {
       try {
@@ -654,13 +654,13 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static boolean allRootsFlag(long p0, long p1) {
+  private static boolean allRootsFlag(long name, long key) {
     Linkage linked = Linkage.cells.get(6);
     if (linked == null) {
       try {
@@ -670,13 +670,13 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static int allRootsCounter(long p0, long p1) {
+  private static int allRootsCounter(long name, long key) {
     Linkage linked = Linkage.cells.get(7);
     if (linked == null) {
       try {
@@ -686,13 +686,13 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      return (int) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+      return (int) ((CallSite) linked.get()).getTarget().invokeExact(name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
   }
 
-  private static void allRootsUpdate(int p0, long p1, long p2) {
+  private static void allRootsUpdate(int value, long name, long key) {
     Linkage linked = Linkage.cells.get(8);
     if (linked == null) {
       try {
@@ -702,7 +702,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      ((CallSite) linked.get()).getTarget().invokeExact(p0, p1, p2);
+      ((CallSite) linked.get()).getTarget().invokeExact(value, name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
@@ -713,7 +713,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
     return MethodType.methodType(void.class, parameters);
   }
 
-  private static boolean findEntryFlag(long p0, long p1) {
+  private static boolean findEntryFlag(long name, long key) {
     Linkage linked = Linkage.cells.get(9);
     if (linked == null) {
       try {
@@ -723,7 +723,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
       }
     }
     try {
-      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
+      return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(name, key);
     } catch (Throwable thrown) {
       throw Linkage.pass(thrown);
     }
