@@ -243,9 +243,8 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
 
   private @Nullable static ContentEntry findEntry(String url, long key, PyContentEntriesEditor contentEntriesEditor) {
     final ContentEntry[] contentEntries = contentEntriesEditor.getContentEntries();
-    final int length = contentEntries.length;
     final boolean flag = findEntryFlag(-689863194368051530L, key);
-    for (int i = 0; i < length; i++) {
+    for (int i = 0; i < contentEntries.length; i++) {
       ContentEntry contentEntry = contentEntries[i];
       if (flag) break;
       if (contentEntry.getUrl().equals(url)) {
@@ -577,13 +576,11 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
   }
 
   private static MethodType bootstrapType() {
-    Class<?>[] parameters = {MethodHandles.Lookup.class, String.class, MethodType.class};
-    return MethodType.methodType(CallSite.class, parameters);
+    return MethodType.methodType(CallSite.class, MethodHandles.Lookup.class, String.class, MethodType.class);
   }
 
   private static MethodType flagType() {
-    Class<?>[] parameters = {long.class, long.class};
-    return MethodType.methodType(boolean.class, parameters);
+    return MethodType.methodType(boolean.class, long.class, long.class);
   }
 
   private static int resetCounter(long name, long key) {
@@ -603,8 +600,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
   }
 
   private static MethodType counterType() {
-    Class<?>[] parameters = {long.class, long.class};
-    return MethodType.methodType(int.class, parameters);
+    return MethodType.methodType(int.class, long.class, long.class);
   }
 
   private static void resetUpdate(boolean value, long name, long key) {
@@ -624,8 +620,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
   }
 
   private static MethodType flagUpdateType() {
-    Class<?>[] parameters = {boolean.class, long.class, long.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, boolean.class, long.class, long.class);
   }
 
   private static boolean modifiedFlag(long name, long key) {
@@ -709,8 +704,7 @@ public abstract class ResourceRootProvider extends PyRootTypeProvider {
   }
 
   private static MethodType counterUpdateType() {
-    Class<?>[] parameters = {int.class, long.class, long.class};
-    return MethodType.methodType(void.class, parameters);
+    return MethodType.methodType(void.class, int.class, long.class, long.class);
   }
 
   private static boolean findEntryFlag(long name, long key) {
